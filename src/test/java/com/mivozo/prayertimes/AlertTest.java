@@ -1,8 +1,6 @@
 package com.mivozo.prayertimes;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -77,9 +75,8 @@ public class AlertTest extends AppTestBase {
         int[] names = {R.string.fajrtxt, R.string.duhrtxt, R.string.asrtxt, R.string.magribtxt, R.string.ishatxt};
         assertEquals(app.getString(names[next]), opens.getStringExtra("prayerName"));
         alarm.operation.send();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(AlertActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("runFromService", false));
+        assertEquals(AlertActivity.class.getName(), startedActivity());
+        assertTrue(opens.getBooleanExtra("runFromService", false));
 
         Manager.cancelPrayerAlarm();
         assertNull(alarms.peekNextScheduledAlarm());
@@ -114,7 +111,7 @@ public class AlertTest extends AppTestBase {
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Next prayer Fajr", startedServiceMessage());
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedActivity());
         assertTrue(alert.isFinishing());
     }
 
@@ -122,7 +119,7 @@ public class AlertTest extends AppTestBase {
     public void alertOpenedWithoutRunFromServiceOpensTheMainScreen() {
         sound(R.raw.nasir_elkatamy);
         AlertActivity alert = alert(R.string.asrtxt, false);
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedActivity());
         assertTrue(alert.isFinishing());
     }
 
@@ -134,6 +131,6 @@ public class AlertTest extends AppTestBase {
         assertEquals("Moazen", notification.getChannelId());
         assertEquals("Next prayer Asr", shadowOf(notification).getContentText());
         notification.contentIntent.send();
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), startedActivity());
     }
 }

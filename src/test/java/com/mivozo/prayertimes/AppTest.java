@@ -1,12 +1,8 @@
 package com.mivozo.prayertimes;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -52,13 +48,6 @@ public class AppTest extends AppTestBase {
     }
 
     @Test
-    public void laterStartOpensThePrayersScreenAndArmsTheAlarm() {
-        saveCity();
-        assertTrue(screen(start()) instanceof PrayersFragment);
-        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
-    }
-
-    @Test
     public void codeDialogCopiesTheCodeAndOpensTheStoreSite() {
         MainActivity activity = start();
         activity.findViewById(R.id.copycodeButton).performClick();
@@ -81,8 +70,7 @@ public class AppTest extends AppTestBase {
     public void storeLinksFallBackToTheWebPageWhenNoAppHandlesMarket() {
         saveCity();
         MainActivity activity = start();
-        screen(activity);
-        shadowOf(activity).clickMenuItem(R.id.action_rate_app);
+        menu(activity, R.id.action_rate_app);
         assertEquals(Uri.parse("market://details?id=com.arabboxx.moazen"),
                 shadowOf(app).getNextStartedActivity().getData());
 

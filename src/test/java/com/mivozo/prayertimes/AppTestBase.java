@@ -34,6 +34,17 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Picks an item of the prayers screen's options menu; returns the screen that then shows. */
+    protected static Fragment menu(MainActivity activity, int item) {
+        screen(activity);
+        shadowOf(activity).clickMenuItem(item);
+        return screen(activity);
+    }
+
+    protected String startedActivity() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
     protected static Fragment screen(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -1,10 +1,6 @@
 package com.mivozo.prayertimes;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -42,7 +38,7 @@ public class PrayersTest extends AppTestBase {
     }
 
     @Test
-    public void prayersScreenShowsTheTimesAndCountsDownToTheNextPrayer() {
+    public void laterStartShowsThePrayersScreenCountingDownToTheNextPrayer() {
         saveCity();
         MainActivity activity = start();
         View view = screen(activity).getView();

@@ -1,10 +1,10 @@
 package com.mivozo.prayertimes;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,10 +87,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void settingsMarksTheCurrentReciterAndSavesTheChosenOne() {
         saveCity();
-        MainActivity activity = start();
-        screen(activity);
-        shadowOf(activity).clickMenuItem(R.id.action_settings);
-        ListView reciters = (ListView) screen(activity).getView();
+        ListView reciters = (ListView) menu(start(), R.id.action_settings).getView();
         assertEquals(0, reciters.getCheckedItemPosition());
         shadowOf(reciters).performItemClick(2);
         assertEquals(2, new Preference(app).getMoazenSound());
@@ -99,10 +96,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void privacyShowsTheText() {
         saveCity();
-        MainActivity activity = start();
-        screen(activity);
-        shadowOf(activity).clickMenuItem(R.id.action_privacy);
-        TextView text = (TextView) ((android.view.ViewGroup) screen(activity).getView()).getChildAt(0);
-        assertEquals(app.getString(R.string.privacy_text), text.getText().toString());
+        View privacy = menu(start(), R.id.action_privacy).getView();
+        assertEquals(app.getString(R.string.privacy_text), ((TextView) ((ViewGroup) privacy).getChildAt(0)).getText());
     }
 }
