@@ -99,8 +99,12 @@ public class Manager {
     /** The next prayer: 0 fajr, 1 duhr, 2 asr, 3 maghrib, 4 isha. */
     public static int getNextPrayerTime(Context context, int hour, int minute, int second,
                                         int year, int month, int day) {
-        int now = hour * 3600 + minute * 60 + second;
-        List<String> times = computeNearestPrayerTime(context, hour, minute, second, year, month, day);
+        return next(computeNearestPrayerTime(context, hour, minute, second, year, month, day),
+                hour * 3600 + minute * 60 + second);
+    }
+
+    /** The index of the first of the times after now; 0 when none is, as after Isha. */
+    private static int next(List<String> times, int now) {
         for (int i = 0; i < times.size(); i++) {
             if (TimeHelper.toSeconds(times.get(i)) > now) {
                 return i;
@@ -118,9 +122,10 @@ public class Manager {
         int year = now.get(Calendar.YEAR);
         int month = now.get(Calendar.MONTH) + 1;
         int day = now.get(Calendar.DAY_OF_MONTH);
+        int seconds = hour * 3600 + minute * 60 + second;
         List<String> times = computeNearestPrayerTime(context, hour, minute, second, year, month, day);
-        int next = getNextPrayerTime(context, hour, minute, second, year, month, day);
-        long at = (now.getTimeInMillis() / 1000 + TimeHelper.different(hour * 3600 + minute * 60 + second, times)) * 1000;
+        int next = next(times, seconds);
+        long at = (now.getTimeInMillis() / 1000 + TimeHelper.different(seconds, times)) * 1000;
 
         Intent intent = new Intent(context, AlertActivity.class)
                 .putExtra("runFromService", true)
