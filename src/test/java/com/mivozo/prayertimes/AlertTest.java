@@ -19,6 +19,7 @@ import com.mivozo.prayertimes.services.AzanService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -33,10 +34,10 @@ import java.util.concurrent.TimeUnit;
 
 public class AlertTest extends AppTestBase {
 
-    private AlertActivity alert(int prayer, boolean runFromService) {
+    private ActivityController<AlertActivity> alert(int prayer, boolean runFromService) {
         return Robolectric.buildActivity(AlertActivity.class, new Intent(app, AlertActivity.class)
                 .putExtra("runFromService", runFromService)
-                .putExtra("prayerName", app.getString(prayer))).setup().get();
+                .putExtra("prayerName", app.getString(prayer))).setup();
     }
 
     /** The sound that the alert plays, registered so that MediaPlayer can open it. */
@@ -86,7 +87,7 @@ public class AlertTest extends AppTestBase {
     public void alertPlaysTheChosenReciterAndStopStartsTheService() throws Exception {
         new Preference(app).setMoazenSound(2);
         DataSource esamBokhary = sound(R.raw.esam_bokhary);
-        AlertActivity alert = alert(R.string.duhrtxt, true);
+        AlertActivity alert = alert(R.string.duhrtxt, true).get();
         View view = alert.findViewById(android.R.id.content);
         MediaPlayer player = player(alert);
         assertEquals(esamBokhary, shadowOf(player).getDataSource());
@@ -106,7 +107,7 @@ public class AlertTest extends AppTestBase {
     public void atFajrTheAlertPlaysFajrsSoundAndItsEndOpensTheMainScreen() throws Exception {
         new Preference(app).setMoazenSound(2);
         DataSource mashary = sound(R.raw.mashary);
-        AlertActivity alert = alert(R.string.fajrtxt, true);
+        AlertActivity alert = alert(R.string.fajrtxt, true).get();
         assertEquals(mashary, shadowOf(player(alert)).getDataSource());
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -116,11 +117,22 @@ public class AlertTest extends AppTestBase {
     }
 
     @Test
-    public void alertOpenedWithoutRunFromServiceOpensTheMainScreen() {
+    public void alertOpenedWithoutRunFromServiceOpensTheMainScreenAndPlaysNothing() throws Exception {
         sound(R.raw.nasir_elkatamy);
-        AlertActivity alert = alert(R.string.asrtxt, false);
+        ActivityController<AlertActivity> alert = alert(R.string.asrtxt, false);
         assertEquals(MainActivity.class.getName(), startedActivity());
-        assertTrue(alert.isFinishing());
+        assertTrue(alert.get().isFinishing());
+        assertNull(player(alert.get()));
+        alert.destroy();
+    }
+
+    @Test
+    public void alertWithAnUnknownReciterPlaysNothingAndStillStops() {
+        new Preference(app).setMoazenSound(4);
+        ActivityController<AlertActivity> alert = alert(R.string.duhrtxt, true);
+        alert.get().findViewById(R.id.button2).performClick();
+        assertEquals("Next prayer Duhr", startedServiceMessage());
+        alert.destroy();
     }
 
     @Test

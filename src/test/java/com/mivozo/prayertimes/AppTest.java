@@ -19,6 +19,8 @@ import com.mivozo.prayertimes.activity.PrayersFragment;
 import com.mivozo.prayertimes.manager.Preference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -48,8 +50,9 @@ public class AppTest extends AppTestBase {
     }
 
     @Test
-    public void codeDialogCopiesTheCodeAndOpensTheStoreSite() {
-        MainActivity activity = start();
+    public void codeDialogCopiesTheCodeAndOpensTheStoreSiteAndOutlivesARecreate() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.copycodeButton).performClick();
         screen(activity);
         View dialog = ((NoonDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
@@ -64,6 +67,10 @@ public class AppTest extends AppTestBase {
         Intent site = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https", site.getData().getScheme());
+
+        MainActivity recreated = controller.recreate().get();
+        screen(recreated);
+        assertEquals(code, text(((NoonDialog) recreated.getSupportFragmentManager().findFragmentByTag("dialog")).getView(), R.id.codeTextView));
     }
 
     @Test
@@ -82,6 +89,8 @@ public class AppTest extends AppTestBase {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE)), browser);
         shadowOf(app).checkActivities(true);
         shadowOf(activity).clickMenuItem(R.id.action_our_programs);
+        assertEquals(Uri.parse(STORE_PAGE), shadowOf(app).getNextStartedActivity().getData());
+        shadowOf(activity).clickMenuItem(R.id.action_rate_app);
         assertEquals(Uri.parse(STORE_PAGE), shadowOf(app).getNextStartedActivity().getData());
     }
 

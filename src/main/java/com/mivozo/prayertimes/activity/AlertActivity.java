@@ -80,11 +80,12 @@ public class AlertActivity extends Activity implements OnCompletionListener {
         boolean runFromService = intent.getBooleanExtra("runFromService", false);
 
         // Only a launch with runFromService=true is treated as a real alert. finish() only
-        // schedules the close, so the rest of onCreate still runs for the redirected launch.
+        // schedules the close, so the redirected launch returns before the alert starts.
         if (!runFromService) {
             Intent in = new Intent(this, MainActivity.class);
             startActivity(in);
             finish();
+            return;
 
         } else {
             intent.putExtra("runFromService", true);
@@ -141,7 +142,9 @@ public class AlertActivity extends Activity implements OnCompletionListener {
         // Stopping by hand starts the service just as natural completion does, but does not reopen
         // MainActivity.
         buttonStop.setOnClickListener(v -> {
-            mPlayer.stop();
+            if (mPlayer != null) {
+                mPlayer.stop();
+            }
 
             startForgroundService();
             finish();
@@ -171,9 +174,15 @@ public class AlertActivity extends Activity implements OnCompletionListener {
 
     @Override
     public void onDestroy() {
-        wakeLock.release();
+        // A redirected launch has neither; a lock whose ten minutes ran out is no longer held.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
 
-        mPlayer.stop();
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.release();
+        }
         super.onDestroy();
     }
 

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.androidnetworking.AndroidNetworking;
 import com.judemanutd.autostarter.AutoStartPermissionHelper;
+import com.mivozo.prayertimes.manager.Preference;
 
 public class MoazenApplication extends Application {
 
@@ -18,7 +19,9 @@ public class MoazenApplication extends Application {
 
         AndroidNetworking.initialize(getApplicationContext());
 
-        // Runs on every process start.
-        AutoStartPermissionHelper.getInstance().getAutoStartPermission(this);
+        // Asked only until MainActivity has ended the first start, not on every process start.
+        if (new Preference(this).isFirstStart()) {
+            AutoStartPermissionHelper.getInstance().getAutoStartPermission(this);
+        }
     }
 }

@@ -25,9 +25,14 @@ import com.arabboxx.moazen.R;
 public class NoonDialog extends DialogFragment {
     String selectedCode;
 
+    public NoonDialog() {
+    }
+
     public NoonDialog(String selectedCode) {
         this.selectedCode = selectedCode;
-
+        Bundle arguments = new Bundle();
+        arguments.putString("selectedCode", selectedCode);
+        setArguments(arguments);
     }
 
     private TextView codeTextView;
@@ -43,6 +48,8 @@ public class NoonDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Read back from the arguments, which also outlive a recreate.
+        selectedCode = getArguments().getString("selectedCode");
         codeTextView = (TextView) view.findViewById(R.id.codeTextView);
         copyCodeButton = view.findViewById(R.id.copyButton);
         gotoNoonButton = view.findViewById(R.id.gotonoonButton);

@@ -125,6 +125,7 @@ public class PrayersFragment extends Fragment {
             init(view);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return view;
@@ -204,8 +205,13 @@ public class PrayersFragment extends Fragment {
         else if (id == R.id.action_rate_app) {
 
             final String appPackageName = getActivity().getPackageName();
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + appPackageName)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + appPackageName)));
+            } catch (final ActivityNotFoundException e) {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+            }
 
         }
         else if (id == R.id.action_privacy) {
@@ -294,7 +300,7 @@ public class PrayersFragment extends Fragment {
             Manager.cancelPrayerAlarm();
             Manager.initPrayerAlarm(getActivity());
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
