@@ -162,7 +162,7 @@ public class AlertActivity extends Activity implements OnCompletionListener {
     private void startForgroundService() {
         String message = getString(R.string.next_prayer) + " " + prayerName;
         Intent intent = new Intent(this, AzanService.class);
-        intent.putExtra("message", message);
+        intent.putExtra(AzanService.MESSAGE_KEY, message);
         ContextCompat.startForegroundService(this, intent);
     }
 
