@@ -50,7 +50,7 @@ public class NoonDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // Read back from the arguments, which also outlive a recreate.
         selectedCode = getArguments().getString("selectedCode");
-        codeTextView = (TextView) view.findViewById(R.id.codeTextView);
+        codeTextView = view.findViewById(R.id.codeTextView);
         copyCodeButton = view.findViewById(R.id.copyButton);
         gotoNoonButton = view.findViewById(R.id.gotonoonButton);
         copyCodeButton.setOnClickListener(v -> {

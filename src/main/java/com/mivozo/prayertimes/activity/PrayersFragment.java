@@ -79,16 +79,16 @@ public class PrayersFragment extends Fragment {
 
 
         preference = new Preference(getContext());
-        tabeRow0 = (TableRow) view.findViewById(R.id.tableRow0);
-        tabeRow1 = (TableRow) view.findViewById(R.id.tableRow1);
-        tabeRow2 = (TableRow) view.findViewById(R.id.tableRow2);
-        tabeRow3 = (TableRow) view.findViewById(R.id.tableRow3);
-        tabeRow4 = (TableRow) view.findViewById(R.id.tableRow4);
-        tabeRow5 = (TableRow) view.findViewById(R.id.tableRow5);
-        tabeRow6 = (TableRow) view.findViewById(R.id.tableRow6);
-        tabeRow7 = (TableRow) view.findViewById(R.id.tableRow7);
-        tabeRow8 = (TableRow) view.findViewById(R.id.tableRow8);
-        remainingTime = (TextView) view.findViewById(R.id.remainingTime);
+        tabeRow0 = view.findViewById(R.id.tableRow0);
+        tabeRow1 = view.findViewById(R.id.tableRow1);
+        tabeRow2 = view.findViewById(R.id.tableRow2);
+        tabeRow3 = view.findViewById(R.id.tableRow3);
+        tabeRow4 = view.findViewById(R.id.tableRow4);
+        tabeRow5 = view.findViewById(R.id.tableRow5);
+        tabeRow6 = view.findViewById(R.id.tableRow6);
+        tabeRow7 = view.findViewById(R.id.tableRow7);
+        tabeRow8 = view.findViewById(R.id.tableRow8);
+        remainingTime = view.findViewById(R.id.remainingTime);
 
         //to hide rows:
         tabeRow0.setVisibility(View.INVISIBLE);
@@ -241,11 +241,11 @@ public class PrayersFragment extends Fragment {
     public void init(View view) {
         Preference preference = new Manager(getActivity()).getPreference();
         preference.fetchCurrentPreferences();
-        TextView cityName = (TextView) view.findViewById(R.id.cityName);
+        TextView cityName = view.findViewById(R.id.cityName);
         cityName.setText(preference.city.name);
 
 
-        TextView hijriDate = (TextView) view.findViewById(R.id.hijriDateTextView);
+        TextView hijriDate = view.findViewById(R.id.hijriDateTextView);
         Calendar cal = Calendar.getInstance();
         int day = cal.get(Calendar.DAY_OF_MONTH);
         // Calendar.MONTH is zero-based. Adding 1 gives 1–12 for getPrayerTimes and
@@ -259,12 +259,12 @@ public class PrayersFragment extends Fragment {
             List<String> prayerTimes = Manager
                     .getPrayerTimes(getActivity(), day, month, year);
 
-            TextView fajrTime = (TextView) view.findViewById(R.id.fajrTime);
-            TextView shoroukTime = (TextView) view.findViewById(R.id.shoroukTime);
-            TextView duhrTime = (TextView) view.findViewById(R.id.duhrTime);
-            TextView asrTime = (TextView) view.findViewById(R.id.asrTime);
-            TextView magribTime = (TextView) view.findViewById(R.id.magribTime);
-            TextView ishaTime = (TextView) view.findViewById(R.id.ishaTime);
+            TextView fajrTime = view.findViewById(R.id.fajrTime);
+            TextView shoroukTime = view.findViewById(R.id.shoroukTime);
+            TextView duhrTime = view.findViewById(R.id.duhrTime);
+            TextView asrTime = view.findViewById(R.id.asrTime);
+            TextView magribTime = view.findViewById(R.id.magribTime);
+            TextView ishaTime = view.findViewById(R.id.ishaTime);
 
             // Indexes 0–5 are fajr, shorouk, duhr, asr, maghrib and isha. A list shorter than six
             // skips everything after this point, including the timer and the alarm.
