@@ -29,7 +29,6 @@ import com.mivozo.prayertimes.services.AzanService;
 
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -63,8 +62,7 @@ public class PrayersFragment extends Fragment {
     }
 
     public static PrayersFragment newInstance() {
-        PrayersFragment fragment = new PrayersFragment();
-        return fragment;
+        return new PrayersFragment();
     }
 
     @Override
@@ -309,15 +307,14 @@ public class PrayersFragment extends Fragment {
      * 13·3600 + 5·60 + 20 = 47120.
      */
     public void updateRemainingTime(int year, int month, int day) throws IOException {
-        Date now = new Date();
-        Calendar now2 = Calendar.getInstance();
-        int currentSeconds = now2.get(Calendar.HOUR_OF_DAY) * 3600 + now2.get(Calendar.MINUTE) * 60
-                + now2.get(Calendar.SECOND);
+        Calendar now = Calendar.getInstance();
+        int currentSeconds = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60
+                + now.get(Calendar.SECOND);
 
         List<String> times = Manager.computeNearestPrayerTime(getActivity(),
-                now2.get(Calendar.HOUR_OF_DAY),
-                now2.get(Calendar.MINUTE),
-                now2.get(Calendar.SECOND),
+                now.get(Calendar.HOUR_OF_DAY),
+                now.get(Calendar.MINUTE),
+                now.get(Calendar.SECOND),
                 year, month, day);
         // This is the number of seconds from now until the nearest prayer time in times.
         remainingSeconds = TimeHelper.different(currentSeconds, times);
@@ -327,9 +324,9 @@ public class PrayersFragment extends Fragment {
         // row, and fajr wraps back to isha on row 7. Any other value changes no background and
         // starts no service.
         int i = Manager.getNextPrayerTime(getActivity(),
-                now2.get(Calendar.HOUR_OF_DAY),
-                now2.get(Calendar.MINUTE),
-                now2.get(Calendar.SECOND),
+                now.get(Calendar.HOUR_OF_DAY),
+                now.get(Calendar.MINUTE),
+                now.get(Calendar.SECOND),
                 year, month, day);
         if (i == 0) {
             tabeRow3.setBackgroundResource(R.drawable.next_prayer);
