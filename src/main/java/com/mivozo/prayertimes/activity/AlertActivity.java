@@ -120,16 +120,16 @@ public class AlertActivity extends Activity implements OnCompletionListener {
         // reciter. Any other value, or a null from MediaPlayer.create, ends in the catch, and no
         // audio plays.
         try {
-            int performance = preference.getMoazenSound();
+            int moazenSound = preference.getMoazenSound();
             if (isFajr) {
                 mPlayer = MediaPlayer.create(this, R.raw.mashary);
-            } else if (performance == 0) {
+            } else if (moazenSound == 0) {
                 mPlayer = MediaPlayer.create(this, R.raw.nasir_elkatamy);
-            } else if (performance == 1) {
+            } else if (moazenSound == 1) {
                 mPlayer = MediaPlayer.create(this, R.raw.abdelbasit);
-            } else if (performance == 2) {
+            } else if (moazenSound == 2) {
                 mPlayer = MediaPlayer.create(this, R.raw.esam_bokhary);
-            } else if (performance == 3) {
+            } else if (moazenSound == 3) {
                 mPlayer = MediaPlayer.create(this, R.raw.mekka2_mola);
             }
             mPlayer.setOnCompletionListener(this);

@@ -99,8 +99,8 @@ public class MainActivity extends AppCompatActivity {
         // The dialog gets the code chosen for this activity instance. Each recreate picks again.
         copyCodeButton.setOnClickListener(v->{
             FragmentManager fm = getSupportFragmentManager();
-            NoonDialog editNameDialogFragment = new NoonDialog(selectedCode);
-            editNameDialogFragment.show(fm, "dialog");
+            NoonDialog noonDialog = new NoonDialog(selectedCode);
+            noonDialog.show(fm, "dialog");
         });
 
 

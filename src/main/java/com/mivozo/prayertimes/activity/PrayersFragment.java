@@ -358,10 +358,10 @@ public class PrayersFragment extends Fragment {
      */
     private void startForgroundService(String prayerName) {
         String message = getString(R.string.next_prayer) + " " + prayerName;
-        Intent AzanServiceIntent = new Intent(getActivity(),
+        Intent azanServiceIntent = new Intent(getActivity(),
                 AzanService.class);
 
-        AzanServiceIntent.putExtra(AzanService.MESSAGE_KEY, message);
-        ContextCompat.startForegroundService(getActivity(), AzanServiceIntent);
+        azanServiceIntent.putExtra(AzanService.MESSAGE_KEY, message);
+        ContextCompat.startForegroundService(getActivity(), azanServiceIntent);
     }
 }
